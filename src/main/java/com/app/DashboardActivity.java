@@ -31,13 +31,13 @@ import com.pelvavex.photosuit.api.UrlBuilder;
 import com.pelvavex.photosuit.util.AppUtils;
 import com.pelvavex.photosuit.util.Logger;
 import com.pelvavex.photosuit.util.PermissionCodes;
-import com.pelvavex.photosuit.reflect.TypeToken;
-import com.pelvavex.photosuit.http.HttpClient;
-import com.pelvavex.photosuit.http.JsonResponseHandler;
-import com.pelvavex.photosuit.http.RequestParams;
-import com.pelvavex.photosuit.imageloader.FailReason;
-import com.pelvavex.photosuit.loadlistener.ImageLoadingListener;
-import com.pelvavex.photosuit.header.Header;
+import com.google.gson.reflect.TypeToken;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import cz.msebera.android.httpclient.Header;
 import com.pelvavex.photosuit.dialog.DialogHelper;
 
 import java.lang.reflect.Type;
@@ -218,13 +218,13 @@ public class DashboardActivity extends LocalBaseActivity {
                             httpClient.cancelRequests(getActivity(), true);
                         }
 
-                        httpClient = new HttpClient();
+                        httpClient = new AsyncHttpClient();
                         httpClient.setTimeout(60000);
                         httpClient.setEnableRedirects(true);
                         httpClient.setUserAgent(AppUtils.getString(getActivity(), "User_Agent", ""));
                         // The handler gets the same step value so it can undo the currentPage
                         // change if the server returns no images.
-                        httpClient.sendRequest(getActivity(), UrlBuilder.getCategoryUrl(getActivity()), params, new PageResponseHandler (page));
+                        httpClient.post(getActivity(), UrlBuilder.getCategoryUrl(getActivity()), params, new PageResponseHandler (page));
                     }
                 }
             } catch (Exception ex) {
@@ -585,7 +585,7 @@ public class DashboardActivity extends LocalBaseActivity {
     /**
      * Handles the answer to one page request; pageDirection is the step passed to loadPage.
      */
-    private class PageResponseHandler extends JsonResponseHandler {
+    private class PageResponseHandler extends AsyncHttpResponseHandler {
 
         private int pageDirection = 0;
 
@@ -965,7 +965,7 @@ public class DashboardActivity extends LocalBaseActivity {
 
     private Toolbar toolbar;
 
-    private HttpClient httpClient;
+    private AsyncHttpClient httpClient;
     private BroadcastReceiver connectivityReceiver;
     ProgressView progressDialog;
 

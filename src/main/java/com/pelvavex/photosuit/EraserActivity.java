@@ -22,11 +22,11 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.android.views.EraserView;
-import com.pelvavex.photosuit.utils.AppUtils;
-import com.pelvavex.photosuit.utils.Logger;
-import com.pelvavex.photosuit.utils.PermissionCodes;
-import com.pelvavex.photosuit.assist.FailReason;
-import com.pelvavex.photosuit.listener.ImageLoadingListener;
+import com.pelvavex.photosuit.util.AppUtils;
+import com.pelvavex.photosuit.util.Logger;
+import com.pelvavex.photosuit.util.PermissionCodes;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
 
@@ -250,7 +250,7 @@ public class EraserActivity extends LocalBaseActivity {
             clearAdView(true);
         } catch (Exception e) {
 
-            Logger.printException(e);
+            Logger.logException(e);
 
         }
 
@@ -278,7 +278,7 @@ public class EraserActivity extends LocalBaseActivity {
 
         } catch (Exception e) {
 
-            Logger.printException(e);
+            Logger.logException(e);
 
         }
     }
@@ -298,11 +298,11 @@ public class EraserActivity extends LocalBaseActivity {
             try {
                 // Each click resets the shared counter to 0 before updateCommonCounter runs, so
                 // the counter restarts on every tap.
-                AppUtils.setIntPreference(getActivity(), "Common_Counter", 0);
+                AppUtils.save(getActivity(), "Common_Counter", 0);
                 AppUtils.updateCommonCounter(getActivity());
 
             } catch (Exception e) {
-                Logger.printException(e);
+                Logger.logException(e);
             }
             processAd();
             rotateAd();

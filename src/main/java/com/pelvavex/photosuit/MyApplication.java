@@ -24,13 +24,13 @@ import com.google.gson.Gson;
 import com.pelvavex.photosuit.util.Logger;
 import com.pelvavex.photosuit.util.AppUtils;
 import com.pelvavex.photosuit.util.TestDeviceIds;
-import com.pelvavex.photosuit.disc.DiscCache;
-import com.pelvavex.photosuit.memory.MemoryCache;
-import com.pelvavex.photosuit.imageloader.DisplayOptions;
-import com.pelvavex.photosuit.imageloader.ImageLoader;
-import com.pelvavex.photosuit.imageloader.ImageLoaderConfig;
-import com.pelvavex.photosuit.assist.ImageScaleType;
-import com.pelvavex.photosuit.storage.StorageUtils;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -65,9 +65,9 @@ public class MyApplication extends Application {
             AppUtils.save(getApplicationContext(), "User_Agent", y);
 
 			Logger.log("onCreate", "http.agent:"
-					+ AppUtils.load(getApplicationContext(), "User_Agent", ""));
+					+ AppUtils.getString(getApplicationContext(), "User_Agent", ""));
         } catch (PackageManager.NameNotFoundException e) {
-            Logger.log(e);
+            Logger.logException(e);
         }
 		 // Runs even if the package lookup failed, because that exception is caught above.
 		 initImageLoader();
@@ -103,7 +103,7 @@ public class MyApplication extends Application {
 					toast.setDuration(timeout);
 					toast.show();
 				} catch (Exception e) {
-					Logger.log(e);
+					Logger.logException(e);
 				}
 			}
 		});
@@ -123,7 +123,7 @@ public class MyApplication extends Application {
 					toast.setDuration(_msg.length()>40?Toast.LENGTH_LONG:Toast.LENGTH_SHORT);
 					toast.show();
 				} catch (Exception e) {
-					Logger.log(e);
+					Logger.logException(e);
 				}
 			}
 		});
@@ -139,28 +139,27 @@ public class MyApplication extends Application {
 				File cacheDir = StorageUtils.getCacheDirectory(
 						getApplicationContext(), true);
 				Logger.log(TAG, "cacheDir:" + cacheDir.getAbsolutePath());
-				DisplayOptions opt = new DisplayOptions.Builder()
-        .cacheInMemory(true).considerExif(true)
+				DisplayImageOptions opt = new DisplayImageOptions.Builder()
+        .cacheInMemory(true).considerExifParams(true)
 						.cacheOnDisk(true)
 						.bitmapConfig(Bitmap.Config.ARGB_8888)
 						.imageScaleType(
 								ImageScaleType.EXACTLY)
 						.build();
 
-				ImageLoaderConfig config = new ImageLoaderConfig.Builder(
+				ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
 						getApplicationContext())
 						.threadPoolSize(3)
-						.defaultSettings()
 						.memoryCache(
-								new MemoryCache())
+								new WeakMemoryCache())
 						.discCache(
-								new DiscCache(
+								new UnlimitedDiskCache(
 										cacheDir))
 						.defaultDisplayImageOptions(opt).build();
 				ImageLoader.getInstance().init(config);
 
 			} catch (Exception e) {
-				Logger.log(e);
+				Logger.logException(e);
 			}
 
 	}
@@ -196,12 +195,12 @@ public class MyApplication extends Application {
                                     }
                                 }
                             } catch (Exception e) {
-                                Logger.log(e);
+                                Logger.logException(e);
                             }
                         }
                     });
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logException(e);
         }
     }
 	/**
@@ -223,12 +222,12 @@ public class MyApplication extends Application {
                                     Logger.log(TAG, "Gallery Refreshed path:" + path);
                                 }
                             } catch (Exception e) {
-                                Logger.log(e);
+                                Logger.logException(e);
                             }
                         }
                     });
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logException(e);
         }
 	}
     /**
@@ -250,7 +249,7 @@ public class MyApplication extends Application {
 				AppUtils.save(getApplicationContext(), "APP_NOTIFY_DATA",""+json);
             }
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logException(e);
         }
 	}
 
@@ -273,7 +272,7 @@ public class MyApplication extends Application {
 				AppUtils.save(getApplicationContext(), "APP_NOTIFY_DATA",""+json);
             }
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logException(e);
 		}
 	}
 
@@ -386,14 +385,14 @@ public class MyApplication extends Application {
 
 						}
 
-						AppUtils.save(activity,"reload_ad_view"
+						AppUtils.putBoolean(activity,"reload_ad_view"
 								,true);
 					}catch (Exception e){
-						Logger.log(e);
+						Logger.logException(e);
 					}
 
 				}catch(Exception e){
-					Logger.log(e);
+					Logger.logException(e);
 				}
 
 			}
@@ -414,7 +413,7 @@ public class MyApplication extends Application {
 			}
 		});
 		}catch (Exception e){
-			Logger.log(e);
+			Logger.logException(e);
 		}
 	}
 	/**
@@ -432,7 +431,7 @@ public class MyApplication extends Application {
 					((ViewGroup) mAdView.getParent()).removeView(mAdView);
 				}
 			}catch (Exception e){
-				Logger.log(e);
+				Logger.logException(e);
 			}
 
 		}else{
@@ -456,7 +455,7 @@ public class MyApplication extends Application {
 						((ViewGroup) mAdView.getParent()).removeView(mAdView);
 					}
 				}catch (Exception e){
-					Logger.log(e);
+					Logger.logException(e);
 				}
 				mAdView.destroy();
 
@@ -464,7 +463,7 @@ public class MyApplication extends Application {
 			mAdView=null;
 			isAdloaded=false;
 		}catch (Exception ex){
-			Logger.log(ex);
+			Logger.logException(ex);
 		}
 	}
 }

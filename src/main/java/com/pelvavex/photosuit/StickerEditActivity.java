@@ -15,9 +15,9 @@ import android.widget.SeekBar;
 
 import com.pelvavex.photosuit.util.Logger;
 import com.pelvavex.photosuit.util.AppUtils;
-import com.pelvavex.photosuit.imageloader.ImageLoader;
-import com.pelvavex.photosuit.assist.FailReason;
-import com.pelvavex.photosuit.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -47,7 +47,7 @@ public class StickerEditActivity extends LocalBaseActivity implements
 		setContentView(R.layout.activity_sticker_edit);
 
 		// The ad slot is requested before the rest of the layout is wired up.
-		if (AppUtils.shouldShowAd(getActivity())) {
+		if (AppUtils.isAdsEnabled(getActivity())) {
 			startLoadAdd(R.id.adLayout);
 		}
 		flag="0";
@@ -60,11 +60,11 @@ public class StickerEditActivity extends LocalBaseActivity implements
 
 		try {
 			// Getting theme color
-			Color.parseColor(AppUtils.load(getActivity(),
+			Color.parseColor(AppUtils.getString(getActivity(),
 					"APP_COLOR_THEME", "#424242"));
 
 		} catch (Exception e) {
-			Logger.log(e);
+			Logger.logException(e);
 		}
 
 
@@ -175,10 +175,10 @@ public class StickerEditActivity extends LocalBaseActivity implements
 		try {
 			// Sets "Common_Counter" to 0 and then increments it on every click.
 			AppUtils.save(getActivity(), "Common_Counter", 0);
-			AppUtils.incrementCounter(getActivity());
+			AppUtils.updateCommonCounter(getActivity());
 
 		} catch (Exception e) {
-			Logger.log(e);
+			Logger.logException(e);
 		}
 
 		processAd();
@@ -203,7 +203,7 @@ public class StickerEditActivity extends LocalBaseActivity implements
 
 				 final Intent intent = new Intent();
 				 intent.putExtra("sticker_path",pictureFile.getAbsolutePath());
-				 if (AppUtils.shouldShowAd(getActivity())) {
+				 if (AppUtils.isAdsEnabled(getActivity())) {
 
 					 // The result is only set after the ad is dismissed, so the caller receives it
 					 // after the ad.
@@ -219,7 +219,7 @@ public class StickerEditActivity extends LocalBaseActivity implements
 					 finish();
 				 }
 			} catch(Exception e){
-             Logger.log(e);
+             Logger.logException(e);
 			}
 		
 			

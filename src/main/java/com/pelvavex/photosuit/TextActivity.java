@@ -28,9 +28,9 @@ import com.pelvavex.Object.ColorModel;
 import com.pelvavex.Object.FontModel;
 import com.pelvavex.adapter.ColorAdapter;
 import com.pelvavex.adapter.FontAdapter;
-import com.pelvavex.photosuit.utils.PermissionCodes;
-import com.pelvavex.photosuit.utils.Logger;
-import com.pelvavex.photosuit.utils.AppUtils;
+import com.pelvavex.photosuit.util.PermissionCodes;
+import com.pelvavex.photosuit.util.Logger;
+import com.pelvavex.photosuit.util.AppUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -248,8 +248,8 @@ public class TextActivity extends LocalBaseActivity {
         @Override
 		public void onClick(View v) {
         	try {
-        	 AppUtils.setIntPreference(getActivity(), "Common_Counter", 0);
-             AppUtils.refreshCounters(getActivity());
+        	 AppUtils.save(getActivity(), "Common_Counter", 0);
+             AppUtils.updateCommonCounter(getActivity());
         	} catch (Exception e) {
         		Logger.logException(e);
         	}
@@ -274,7 +274,7 @@ public class TextActivity extends LocalBaseActivity {
                 // result reaches the caller.
                 intent.putExtra("text_path", getTextBitmap());
                             
-                if (AppUtils.canShowAds(getActivity())) {
+                if (AppUtils.isAdsEnabled(getActivity())) {
                     // The result is set and the activity finished only when the ad is dismissed,
                     // so the caller waits until then.
                     processDirectAd(getActivity(),new OnAdsListner() {
@@ -342,7 +342,7 @@ public class TextActivity extends LocalBaseActivity {
 		setContentView(R.layout.activity_text);
 		
 		
-		if (AppUtils.canShowAds(getActivity())) {
+		if (AppUtils.isAdsEnabled(getActivity())) {
             startLoadAdd(R.id.adLayout);
         }
 		btn_cancel = (ImageView) findViewById(R.id.btn_cancel);
@@ -478,7 +478,7 @@ public class TextActivity extends LocalBaseActivity {
         }
        
 
-        if (AppUtils.canShowAds(getActivity())) {
+        if (AppUtils.isAdsEnabled(getActivity())) {
             startLoadAdd(R.id.adLayout);
         }
     }
