@@ -714,9 +714,9 @@ public class DashboardActivity extends LocalBaseActivity {
             if (totalImages != 0) {
                 Logger.log(tag, "page number:" + (totalImages / itemsPerPage));
                 if (v == nextButton) {
-                    // The last page index is totalImages / itemsPerPage with integer division,
-                    // e.g. 13 images give pages 0 to 2.
-                    if (currentPage == (totalImages / itemsPerPage)) {
+                    // The last page index is (totalImages - 1) / itemsPerPage with integer
+                    // division, e.g. 13 images give pages 0 to 2 and 12 images pages 0 to 1.
+                    if (currentPage == ((totalImages - 1) / itemsPerPage)) {
                         disableNextButton();
                     } else {
                         // Both buttons get the theme tint before the step; updatePagerButtons
@@ -750,8 +750,8 @@ public class DashboardActivity extends LocalBaseActivity {
     };
 
     private void updatePagerButtons() {
-        // Same last-page rule as the pager: currentPage equal to totalImages / itemsPerPage.
-        if (currentPage == (totalImages / itemsPerPage)) {
+        // Same last-page rule as the pager: currentPage equal to (totalImages - 1) / itemsPerPage.
+        if (currentPage == ((totalImages - 1) / itemsPerPage)) {
             disableNextButton();
         }
         if (currentPage == 0) {

@@ -202,6 +202,25 @@ public class BackgroundsTest {
     }
 
     @Test
+    public void aFullLastPageIsTheLastPage() throws Exception {
+        File folder = temp.newFolder();
+        for (String name : new File(IMAGES).list()) {
+            Files.copy(Paths.get(IMAGES, name), folder.toPath().resolve(name));
+        }
+        for (int i = 0; i < 4; i++) {
+            Files.copy(Paths.get(IMAGES, PAGE_1[i]), folder.toPath().resolve("x" + PAGE_1[i]));
+        }
+        startServer(folder.getPath());
+        DashboardActivity list = openBackgrounds();
+        assertTrue(Wait.until(() -> Arrays.equals(PAGE_1, tags(list))));
+        list.findViewById(R.id.frm_next).performClick();
+        assertTrue(Wait.until(() -> "x04-green.png".equals(tags(list)[5])));
+        // 12 images fill pages 0 and 1 exactly: next stays on page 1.
+        list.findViewById(R.id.frm_next).performClick();
+        assertEquals("x04-green.png", tags(list)[5]);
+    }
+
+    @Test
     public void noServiceAdsRemovedAndOffline() throws Exception {
         startServer(IMAGES, "--no-service");
         DashboardActivity noService = openBackgrounds();
