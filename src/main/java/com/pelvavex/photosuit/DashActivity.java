@@ -76,8 +76,9 @@ public class DashActivity extends LocalBaseActivity implements View.OnClickListe
             return;
         }
         if (requestCode == REQUEST_PHOTO && data.getData() != null) {
-            // The eraser takes a file path, so the picked image is copied into a file first.
-            File photo = new File(getCacheDir(), "photo");
+            // The eraser takes a file path, so the picked image is copied into a file first; not in
+            // the cache folder, which the eraser clears as the image loader's disk cache.
+            File photo = new File(getFilesDir(), "photo");
             try {
                 InputStream in = getContentResolver().openInputStream(data.getData());
                 OutputStream out = new FileOutputStream(photo);
