@@ -61,6 +61,11 @@ public class DashActivity extends LocalBaseActivity implements View.OnClickListe
                     .setType("image/*"), REQUEST_PHOTO);
         } else if (id == R.id.btn_sticker) {
             if (cutoutPath != null) {
+                // The faded copy is rewritten at the same path, so the loader must not serve an
+                // earlier copy from its caches.
+                initImageLoader();
+                imageLoader.clearMemoryCache();
+                imageLoader.clearDiskCache();
                 startActivityForResult(new Intent(this, StickerEditActivity.class)
                         .putExtra("sticker_path", "file://" + cutoutPath), REQUEST_STICKER);
             }

@@ -36,7 +36,7 @@ public class StickerTest {
     private StickerEditActivity openSticker() throws Exception {
         Bitmap cutout = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
         cutout.eraseColor(COLOR);
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cutout.png");
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "cutout.png");
         FileOutputStream out = new FileOutputStream(file);
         cutout.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
@@ -68,6 +68,26 @@ public class StickerTest {
         shadowOf(home).receiveResult(started, Activity.RESULT_OK, shadowOf(sticker).getResultIntent());
         ImageView stage = home.findViewById(R.id.img_cutout);
         assertEquals(Color.RED, ((BitmapDrawable) stage.getDrawable()).getBitmap().getPixel(0, 0));
+    }
+
+    /** Each edit starts from the copy the last one returned, though it lies at the same path. */
+    @Test
+    public void nextEditLoadsTheLastReturnedCopy() throws Exception {
+        StickerEditActivity sticker = openSticker();
+        for (int color : new int[]{Color.RED, Color.GREEN, Color.BLUE}) {
+            StickerEditActivity edit = sticker;
+            assertTrue(Wait.until(() -> edit.pictureFile != null));
+            ((SeekBar) edit.findViewById(R.id.seekbar_color)).setProgress(128);
+            edit.transBitmap.setPixel(0, 0, color);
+            pressOk(edit);
+            shadowOf(home).receiveResult(started, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+            home.findViewById(R.id.btn_sticker).performClick();
+            started = shadowOf(home).getNextStartedActivityForResult().intent;
+            sticker = Robolectric.buildActivity(StickerEditActivity.class, started).setup().get();
+            StickerEditActivity next = sticker;
+            assertTrue(Wait.until(() -> next.sticker_bitmap != null));
+            assertEquals(color, next.sticker_bitmap.getPixel(0, 0));
+        }
     }
 
     /** OK does nothing until the image has loaded; before the seek bar moves it returns the image unchanged. */
