@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
@@ -96,6 +97,8 @@ public class TextTest {
         click(R.id.btn_textColor);
         pick(R.id.colorGallery, 2);
         click(R.id.colorCheckBox);
+        view.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+        assertEquals(255, Color.alpha(view.getPaint().getColor()));
         click(R.id.btn_textStyle);
         pick(R.id.shadowcolorGallery, 5);
         seek(R.id.seekBar, 40);
