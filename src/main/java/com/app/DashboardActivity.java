@@ -698,6 +698,16 @@ public class DashboardActivity extends LocalBaseActivity {
             try {
                 Logger.log(tag, "error:" + error.getMessage());
                 setProgressDialogVisible(false);
+                // No items came: the step made in loadPage is reversed as for status 0, and the
+                // page currentPage points back at is shown again.
+                if (pageDirection == 1) {
+                    currentPage = currentPage - 1;
+                } else if (pageDirection == -1) {
+                    currentPage = currentPage + 1;
+                } else if (pageDirection == 0) {
+                    currentPage = 0;
+                }
+                showImages();
             } catch (Exception ex) {
                 Logger.logException(ex);
             }

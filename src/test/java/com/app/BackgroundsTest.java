@@ -190,6 +190,12 @@ public class BackgroundsTest {
         assertArrayEquals(PAGE_1, tags(list));
 
         Files.copy(Paths.get(IMAGES, PAGE_2[0]), folder.toPath().resolve(PAGE_2[0]));
+        // A failed request takes the step back too, and shows the page again.
+        String url = AppUtils.getString(app, "SERVER_URL", "");
+        AppUtils.save(app, "SERVER_URL", url + "missing/");
+        list.findViewById(R.id.frm_next).performClick();
+        assertTrue(Wait.until(() -> Arrays.equals(PAGE_1, tags(list))));
+        AppUtils.save(app, "SERVER_URL", url);
         list.findViewById(R.id.frm_next).performClick();
         assertTrue(Wait.until(() -> PAGE_2[0].equals(tags(list)[0])));
         list.findViewById(R.id.frm_previous).performClick();

@@ -332,7 +332,8 @@ public class EraserActivity extends LocalBaseActivity {
                     eraserView.setDrawingCacheEnabled(false);
 
                     Logger.log(TAG, "stiker_path: " + stikerPath);
-                    // If saving produced no path, no result is set and the activity stays open.
+                    // If saving produced no path, no result is set, the progress is hidden and
+                    // the activity stays open.
                     if (stikerPath != null) {
                         addImageArray(stikerPath);
                         final Intent intent = new Intent();
@@ -354,6 +355,8 @@ public class EraserActivity extends LocalBaseActivity {
                             setProgress(false);
                             getActivity().finish();
                         }
+                    } else {
+                        setProgress(false);
                     }
                 } else if (view == ll_auto) {
                     // Each mode button highlights itself, and the three calls below leave exactly

@@ -159,4 +159,15 @@ public class LocalBaseActivity extends AppCompatActivity {
         app().pauseAdd();
         super.onPause();
     }
+
+    /**
+     * A shared banner built on this screen ends with it, so the application keeps no dead screen.
+     */
+    @Override
+    protected void onDestroy() {
+        if (app().isAdNotNull() && app().mAdView.getContext() == this) {
+            clearAdView(true);
+        }
+        super.onDestroy();
+    }
 }

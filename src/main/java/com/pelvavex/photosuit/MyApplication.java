@@ -188,7 +188,6 @@ public class MyApplication extends Application {
                                     if (Build.VERSION.SDK_INT >= 19) {
                                         ContentResolver contentResolver = getApplicationContext().getContentResolver();
                                         contentResolver.delete(uri, null, null);
-                                        getApplicationContext().sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", uri));
                                     } else {
                                         Intent intent = new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse("file://" + Environment.getExternalStorageDirectory()));
                                         sendBroadcast(intent);

@@ -113,25 +113,27 @@ public class StickerEditActivity extends LocalBaseActivity implements
 
 	/**
 	 * Writes the bitmap as a PNG at quality 100, which PNG ignores, always to the same file and
-	 * overwriting the previous one.
+	 * overwriting the previous one; returns whether it was written.
 	 */
-	private void storeImage(Bitmap image) {
+	private boolean storeImage(Bitmap image) {
 		pictureFile = getOutputMediaFile();
 		if (pictureFile == null) {
 			Log.d(TAG,
 					"Error creating media file, check storage permissions: ");
-			return;
+			return false;
 		} else {
 			try {
 				FileOutputStream fos = new FileOutputStream(pictureFile);
 				image.compress(Bitmap.CompressFormat.PNG, 100, fos);
 				fos.close();
+				return true;
 			} catch (FileNotFoundException e) {
 				Log.d(TAG, "File not found: " + e.getMessage());
 			} catch (IOException e) {
 				Log.d(TAG, "Error accessing file: " + e.getMessage());
 			}
 		}
+		return false;
 	}
 
 	/** Create a File for saving an image */
@@ -194,10 +196,11 @@ public class StickerEditActivity extends LocalBaseActivity implements
 				 Logger.log(TAG,""+pictureFile.getAbsolutePath());
 				 // flagsave is "0" until the seek bar first moves, so the unchanged sticker is
 				 // saved.
+				 // A failed write returns no result and keeps the activity open.
 				 if(flagsave.equals("0")){
-					 storeImage(sticker_bitmap);
+					 if (!storeImage(sticker_bitmap)) return;
 				 }else{
-					 storeImage(transBitmap);
+					 if (!storeImage(transBitmap)) return;
 				 }
 
 
@@ -235,6 +238,10 @@ public class StickerEditActivity extends LocalBaseActivity implements
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress,
 			boolean fromUser) {
+		// Until the sticker has loaded there is nothing to fade.
+		if (sticker_bitmap == null) {
+			return;
+		}
 		// Marks that the faded copy is the one to save on OK.
 		flagsave = "1";
 		// The faded bitmap is built twice: one copy is kept for saving and the other is shown.

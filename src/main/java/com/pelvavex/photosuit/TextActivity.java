@@ -28,12 +28,11 @@ import com.pelvavex.Object.ColorModel;
 import com.pelvavex.Object.FontModel;
 import com.pelvavex.adapter.ColorAdapter;
 import com.pelvavex.adapter.FontAdapter;
-import com.pelvavex.photosuit.util.PermissionCodes;
 import com.pelvavex.photosuit.util.Logger;
 import com.pelvavex.photosuit.util.AppUtils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
@@ -57,6 +56,7 @@ public class TextActivity extends LocalBaseActivity {
     Gallery colorGallery;
     ColorAdapter colorAdapter;
     ArrayList<ColorModel> color_data = new ArrayList<ColorModel>();
+    ArrayList<ColorModel> shadow_data = new ArrayList<ColorModel>();
     ImageView btn_multiColor, btn_singleColor, btn_singleColor_seleted, btn_multiColor_seleted ;
     
     Gallery shadowcolorGallery;
@@ -165,23 +165,25 @@ public class TextActivity extends LocalBaseActivity {
             processAd();
             rotateAd();
             
-            // This clears and sets the same color_data list that backs the text color gallery, so
-            // a shadow pick also moves the highlight shown in that gallery.
-            for (int i = 0; i < color_data.size() ; i++) {
-                color_data.get(i).isSelected = false;
+            // shadow_data holds its own items, so the text color gallery keeps its highlight.
+            for (int i = 0; i < shadow_data.size() ; i++) {
+                shadow_data.get(i).isSelected = false;
             }
-            color_data.get(position).isSelected = true;
-            shadowcolorAdapter.addAll(color_data);
+            shadow_data.get(position).isSelected = true;
+            shadowcolorAdapter.addAll(shadow_data);
             
             shadowColor = shadowcolorAdapter.getItem(position).color;
-            // Clearing the shader here drops any gradient, so after a shadow color pick the text
-            // shows only the flat single color set below, whatever the checkbox says.
+            // The shader is cleared for the flat single color set below; a gradient the checkbox
+            // turned on is applied again after it.
             textView.getPaint().setShader(null);
             // Color.parseColor throws IllegalArgumentException on a malformed string, and this
             // listener has no catch around it.
             textView.setShadowLayer(shadowRadius, shadowOffset,
                     shadowOffset, Color.parseColor(shadowColor));
             textView.setTextColor(Color.parseColor(singleColor));
+            if (!useSingleColor) {
+                applyTextGradient(singleColor, multiColor);
+            }
             
             textView.invalidate();
         }
@@ -256,13 +258,6 @@ public class TextActivity extends LocalBaseActivity {
         	processAd();
         	rotateAd();
         	
-        	// The permission check runs before any button is handled, so cancel, the font buttons
-        	// and the color buttons also stop here until read/write access is granted.
-        	if (!canReadWritePermission()) {
-                openReadWritePermissionDialog(PermissionCodes.READ_WRITE_REQUEST);
-                return;
-            }
-            
 			if(v == btn_ok){
 			    
 			    // Every save writes to the same file name in app-private storage, so each result
@@ -273,6 +268,8 @@ public class TextActivity extends LocalBaseActivity {
                 // The bitmap is written before any ad is shown, so the file exists by the time the
                 // result reaches the caller.
                 intent.putExtra("text_path", getTextBitmap());
+                // A failed write returns no result and keeps the screen open.
+                if (intent.getStringExtra("text_path") == null) return;
                             
                 if (AppUtils.isAdsEnabled(getActivity())) {
                     // The result is set and the activity finished only when the ad is dismissed,
@@ -399,6 +396,7 @@ public class TextActivity extends LocalBaseActivity {
 		
 		for (int i = 0; i < colors.length; i++) {
 		    color_data.add(new ColorModel(colors[i], false));
+		    shadow_data.add(new ColorModel(colors[i], false));
         }
 		
 		fontAdapter = new FontAdapter(getActivity());
@@ -438,7 +436,7 @@ public class TextActivity extends LocalBaseActivity {
 		shadowcolorAdapter = new ColorAdapter(getActivity());
         shadowcolorGallery=(Gallery)findViewById(R.id.shadowcolorGallery);
         shadowcolorGallery.setAdapter(shadowcolorAdapter);
-        shadowcolorAdapter.addAll(color_data);
+        shadowcolorAdapter.addAll(shadow_data);
         shadowcolorGallery.setOnItemClickListener(mOnShadowColorItemClickListener);
         
         // The default shadow color is fixed at index 20, so colorArray needs at least 21 entries
@@ -641,7 +639,7 @@ public class TextActivity extends LocalBaseActivity {
     
 	/**
 	 * The layout is laid out again at its measured size so the drawing cache matches the area on
-	 * screen; the returned path is used even if writing the file failed.
+	 * screen; returns null if writing the file failed.
 	 */
 	private String getTextBitmap(){
 	    textviewLayout.setDrawingCacheEnabled(true);
@@ -652,9 +650,12 @@ public class TextActivity extends LocalBaseActivity {
 
         try {
             // Quality 100 is ignored for PNG, which is lossless.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(outputFile));
-        } catch (FileNotFoundException e) {
+            FileOutputStream out = new FileOutputStream(outputFile);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
+        } catch (IOException e) {
             Logger.logException(e);
+            return null;
         }
 
         AppUtils.notifyFileSaved(getActivity(), outputFile);

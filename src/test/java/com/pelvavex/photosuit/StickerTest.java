@@ -90,12 +90,13 @@ public class StickerTest {
         }
     }
 
-    /** OK does nothing until the image has loaded; before the seek bar moves it returns the image unchanged. */
+    /** OK and the seek bar do nothing until the image has loaded; OK then returns the image unchanged. */
     @Test
     public void okWaitsForImageThenReturnsItUnchanged() throws Exception {
         ImageLoader.getInstance().pause();
         StickerEditActivity sticker = openSticker();
         sticker.findViewById(R.id.btn_ok).performClick();
+        ((SeekBar) sticker.findViewById(R.id.seekbar_color)).setProgress(128);
         ImageLoader.getInstance().resume();
         assertFalse(sticker.isFinishing());
 

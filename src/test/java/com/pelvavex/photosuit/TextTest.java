@@ -42,10 +42,10 @@ public class TextTest {
     private TextActivity text;
     private TextView view;
 
-    /** Opens the Text tool from the home screen, with the storage permission granted. */
+    /** Opens the Text tool from the home screen, with the storage permission denied: it needs none. */
     @Before
     public void openText() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         home = Robolectric.buildActivity(DashActivity.class).setup().get();
         text = start();
