@@ -57,7 +57,7 @@ public class DashboardActivity extends LocalBaseActivity {
         initViews();
 
         if (AppUtils.isNetworkAvailable(getActivity())) {
-            startLoadAdd(R.id.adLayout);
+            startLoadAd(R.id.adLayout);
         }
     }
 

@@ -231,7 +231,7 @@ public class EraserActivity extends LocalBaseActivity {
         ll_zoom.setBackgroundColor(getResources().getColor(R.color.back_bottom_menu_selected));
 
         if (AppUtils.isAdsEnabled(getActivity())) {
-            startLoadAdd(R.id.adLayout);
+            startLoadAd(R.id.adLayout);
         }
     }
 

@@ -66,7 +66,7 @@ public class LocalBaseActivity extends AppCompatActivity {
     /**
      * Puts the shared banner into the layout with this id.
      */
-    public void startLoadAdd(int layoutId) {
+    public void startLoadAd(int layoutId) {
         try {
             adLayoutId = layoutId;
             ViewGroup layout = (ViewGroup) findViewById(layoutId);
@@ -92,8 +92,8 @@ public class LocalBaseActivity extends AppCompatActivity {
         if (adLayoutId != 0 && AppUtils.isAdsEnabled(this)
                 && AppUtils.getBoolean(this, "reload_ad_view", false)) {
             AppUtils.putBoolean(this, "reload_ad_view", false);
-            app().addDestory(this);
-            startLoadAdd(adLayoutId);
+            app().destroyAd(this);
+            startLoadAd(adLayoutId);
         }
     }
 
@@ -106,7 +106,7 @@ public class LocalBaseActivity extends AppCompatActivity {
      */
     public void clearAdView(boolean destroy) {
         if (destroy) {
-            app().addDestory(this);
+            app().destroyAd(this);
         } else if (app().isAdNotNull() && app().mAdView.getParent() != null) {
             ((ViewGroup) app().mAdView.getParent()).removeView(app().mAdView);
         }
@@ -151,12 +151,12 @@ public class LocalBaseActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        app().resumeAdd();
+        app().resumeAd();
     }
 
     @Override
     protected void onPause() {
-        app().pauseAdd();
+        app().pauseAd();
         super.onPause();
     }
 

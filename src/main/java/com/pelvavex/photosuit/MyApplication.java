@@ -338,12 +338,12 @@ public class MyApplication extends Application {
 	/**
 	 * Only acts on a banner that has finished loading.
 	 */
-	public void resumeAdd() {
+	public void resumeAd() {
 		if(mAdView!=null&&isAdloaded) {
 			mAdView.resume();
 		}
 	}
-	public void pauseAdd() {
+	public void pauseAd() {
 		if(mAdView!=null&&isAdloaded) {
 			mAdView.pause();
 		}
@@ -354,7 +354,7 @@ public class MyApplication extends Application {
 	 * Replaces any current mAdView without destroying it, and resets isAdloaded until onAdLoaded
 	 * fires.
 	 */
-	public void loadAdd(final Context activity) {
+	public void loadAd(final Context activity) {
 		try{
 			isAdloaded=false;
 			mAdView = new AdView(activity);
@@ -435,7 +435,7 @@ public class MyApplication extends Application {
 
 		}else{
 			Logger.log(TAG,"getAdView:null");
-			loadAdd(activity);
+			loadAd(activity);
 		}
 		return mAdView;
 	}
@@ -443,9 +443,9 @@ public class MyApplication extends Application {
 	 * Detaches and destroys the banner and clears both fields, so the next getAdView builds a new
 	 * one.
 	 */
-	public void addDestory(Context activity) {
+	public void destroyAd(Context activity) {
 		try {
-			Logger.log(TAG,"call:addDestory");
+			Logger.log(TAG,"call:destroyAd");
 			if (mAdView!=null){
 
 				try {

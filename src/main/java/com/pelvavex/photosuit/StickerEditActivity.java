@@ -48,7 +48,7 @@ public class StickerEditActivity extends LocalBaseActivity implements
 
 		// The ad slot is requested before the rest of the layout is wired up.
 		if (AppUtils.isAdsEnabled(getActivity())) {
-			startLoadAdd(R.id.adLayout);
+			startLoadAd(R.id.adLayout);
 		}
 		flag="0";
 		flagsave = "0";

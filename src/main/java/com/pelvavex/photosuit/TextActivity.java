@@ -340,7 +340,7 @@ public class TextActivity extends LocalBaseActivity {
 		
 		
 		if (AppUtils.isAdsEnabled(getActivity())) {
-            startLoadAdd(R.id.adLayout);
+            startLoadAd(R.id.adLayout);
         }
 		btn_cancel = (ImageView) findViewById(R.id.btn_cancel);
 		btn_ok = (Button) findViewById(R.id.btn_ok);
@@ -477,7 +477,7 @@ public class TextActivity extends LocalBaseActivity {
        
 
         if (AppUtils.isAdsEnabled(getActivity())) {
-            startLoadAdd(R.id.adLayout);
+            startLoadAd(R.id.adLayout);
         }
     }
 	
