@@ -256,15 +256,15 @@ public class EraserView extends ImageView {
         return isDrawingCacheEnabled() ? bitmap : super.getDrawingCache(autoScale);
     }
 
-    public void setManual_Erase(boolean manual) {
+    public void setManualErase(boolean manual) {
         this.manual = manual;
     }
 
-    public void setAuto_Erase(boolean auto) {
+    public void setAutoErase(boolean auto) {
         this.auto = auto;
     }
 
-    public void setFlag_zoom(boolean zoom) {
+    public void setZoomMode(boolean zoom) {
         this.zoom = zoom;
     }
 
@@ -281,7 +281,7 @@ public class EraserView extends ImageView {
         brushSize = size;
     }
 
-    public void sethresoldSize(int size) {
+    public void setThresholdSize(int size) {
         threshold = size;
     }
 

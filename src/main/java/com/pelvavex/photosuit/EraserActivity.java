@@ -221,7 +221,7 @@ public class EraserActivity extends LocalBaseActivity {
                 if (eraserView.isManualErase()) {
                     eraserView.setBrushSize(eraserSize);
                 } else if (eraserView.isAutoErase()) {
-                    eraserView.sethresoldSize(eraserSize);
+                    eraserView.setThresholdSize(eraserSize);
                 }
 
                 eraserView.invalidate();
@@ -366,28 +366,28 @@ public class EraserActivity extends LocalBaseActivity {
                     text_eraser_size.setText(R.string.threshold);
                     // The current slider value is pushed into the newly chosen mode, so switching
                     // modes keeps the size the user already set.
-                    eraserView.sethresoldSize(eraserSize);
+                    eraserView.setThresholdSize(eraserSize);
                     prop.setVisibility(View.VISIBLE);
-                    eraserView.setAuto_Erase(true);
-                    eraserView.setFlag_zoom(false);
-                    eraserView.setManual_Erase(false);
+                    eraserView.setAutoErase(true);
+                    eraserView.setZoomMode(false);
+                    eraserView.setManualErase(false);
                 } else if (view == ll_manual) {
                     resetIndicator();
                     ll_manual.setBackgroundColor(getResources().getColor(R.color.back_bottom_menu_selected));
                     text_eraser_size.setText(R.string.eraser_size);
                     eraserView.setBrushSize(eraserSize);
                     prop.setVisibility(View.VISIBLE);
-                    eraserView.setAuto_Erase(false);
-                    eraserView.setFlag_zoom(false);
-                    eraserView.setManual_Erase(true);
+                    eraserView.setAutoErase(false);
+                    eraserView.setZoomMode(false);
+                    eraserView.setManualErase(true);
                 } else if (view == ll_zoom) {
                     resetIndicator();
                     ll_zoom.setBackgroundColor(getResources().getColor(R.color.back_bottom_menu_selected));
                     // Zoom has no size setting, so the size panel is hidden.
                     prop.setVisibility(View.GONE);
-                    eraserView.setAuto_Erase(false);
-                    eraserView.setFlag_zoom(true);
-                    eraserView.setManual_Erase(false);
+                    eraserView.setAutoErase(false);
+                    eraserView.setZoomMode(true);
+                    eraserView.setManualErase(false);
                 } else if (view == img_undo) {
                     eraserView.undo();
                 } else if (view == img_reset) {
