@@ -321,23 +321,23 @@ public class EraserActivity extends LocalBaseActivity {
                     // The view is prepared before its drawing cache is captured, so the saved
                     // image reflects what prepareForSave sets up.
                     eraserView.prepareForSave();
-                    String stikerPath = null;
+                    String stickerPath = null;
                     eraserView.setDrawingCacheEnabled(true);
                     bitmap = eraserView.getDrawingCache();
                     if (bitmap != null) {
                         // The current count of imageArray becomes the file name, so each save in a
                         // session gets the next index.
-                        stikerPath = AppUtils.saveImage(getActivity(), bitmap, String.valueOf(imageArray.size()));
+                        stickerPath = AppUtils.saveImage(getActivity(), bitmap, String.valueOf(imageArray.size()));
                     }
                     eraserView.setDrawingCacheEnabled(false);
 
-                    Logger.log(TAG, "stiker_path: " + stikerPath);
+                    Logger.log(TAG, "sticker_path: " + stickerPath);
                     // If saving produced no path, no result is set, the progress is hidden and
                     // the activity stays open.
-                    if (stikerPath != null) {
-                        addImageArray(stikerPath);
+                    if (stickerPath != null) {
+                        addImageArray(stickerPath);
                         final Intent intent = new Intent();
-                        intent.putExtra("eraser_path", stikerPath);
+                        intent.putExtra("eraser_path", stickerPath);
                         if (AppUtils.isAdsEnabled(getActivity())) {
                             processDirectAd(getActivity(), new OnAdsListner() {
                                 @Override
@@ -489,13 +489,13 @@ public class EraserActivity extends LocalBaseActivity {
         protected String doInBackground(Bitmap... bitmap) {
 
             try {
-                String stikerPath = null;
+                String stickerPath = null;
 
                 if (bitmap[0] != null) {
-                    stikerPath = AppUtils.saveBitmap(getActivity(), bitmap[0]);
+                    stickerPath = AppUtils.saveBitmap(getActivity(), bitmap[0]);
                 }
 
-                return stikerPath;
+                return stickerPath;
 
             } catch (Exception e) {
                 Logger.reportException(getActivity(), "SaveFilesTask", e);
@@ -505,15 +505,15 @@ public class EraserActivity extends LocalBaseActivity {
         }
 
         @Override
-        protected void onPostExecute(String stikerPath) {
-            super.onPostExecute(stikerPath);
+        protected void onPostExecute(String stickerPath) {
+            super.onPostExecute(stickerPath);
             setProgress(false);
-            Logger.log(TAG, "stiker_path: " + stikerPath);
+            Logger.log(TAG, "sticker_path: " + stickerPath);
             // The path is added and returned even when it is null, because this callback does not
             // check the save result.
-            addImageArray(stikerPath);
+            addImageArray(stickerPath);
             final Intent intent = new Intent();
-            intent.putExtra("eraser_path", stikerPath);
+            intent.putExtra("eraser_path", stickerPath);
             if (AppUtils.isAdsEnabled(getActivity())) {
                 processDirectAd(getActivity(), new OnAdsListner() {
                     @Override

@@ -33,7 +33,7 @@ public class StickerEditActivity extends LocalBaseActivity implements
 	ImageView img_stiker;
 	Button btn_ok;
 	File pictureFile;
-	String stiker_path;
+	String sticker_path;
 	Bitmap sticker_bitmap;
 	String flagsave;
 	ImageLoader imageLoader;
@@ -71,11 +71,11 @@ public class StickerEditActivity extends LocalBaseActivity implements
 		btn_ok.setOnClickListener(this);
 		imageLoader = ImageLoader.getInstance();
 
-		stiker_path = getIntent().getStringExtra("sticker_path");
+		sticker_path = getIntent().getStringExtra("sticker_path");
 
 		// Loads asynchronously; pictureFile and sticker_bitmap stay null until onLoadingComplete
 		// runs.
-		imageLoader.loadImage(stiker_path, new ImageLoadingListener() {
+		imageLoader.loadImage(sticker_path, new ImageLoadingListener() {
 
 			@Override
 			public void onLoadingStarted(String imageUri, View view) {
