@@ -208,8 +208,8 @@ public class DashboardActivity extends LocalBaseActivity {
 
                         RequestParams params = UrlBuilder.getCategoryParams (
                                 getActivity(),
-                                "" + String.valueOf(start),
-                                "" + String.valueOf(limit)
+                                String.valueOf(start),
+                                String.valueOf(limit)
                         );
                         // Only one page request runs at a time; a quicker click cancels the
                         // earlier one so its response cannot append items for a page the user has

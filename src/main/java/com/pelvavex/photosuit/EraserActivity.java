@@ -431,7 +431,7 @@ public class EraserActivity extends LocalBaseActivity {
         Bitmap alpha = originalBitmap.extractAlpha();
 
         shadowsPaint.setColor(color);
-        shadowsPaint.setMaskFilter(new BlurMaskFilter(5 < 0 ? 0 : 5, BlurMaskFilter.Blur.NORMAL));
+        shadowsPaint.setMaskFilter(new BlurMaskFilter(5, BlurMaskFilter.Blur.NORMAL));
 
         c.drawBitmap(alpha, 0, 0, shadowsPaint);
         return overlay(originalBitmap, finalBitmap);

@@ -60,9 +60,9 @@ public class MyApplication extends Application {
         try {
             // Builds a suffix such as "(12;1.3)" from versionCode and versionName, appended to the
             // system http.agent and stored under "User_Agent".
-            String x = "(" + getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0).versionCode + ";" + getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0).versionName + ")";
-			String y = System.getProperty("http.agent") + x;
-            AppUtils.save(getApplicationContext(), "User_Agent", y);
+            String versionSuffix = "(" + getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0).versionCode + ";" + getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0).versionName + ")";
+			String userAgent = System.getProperty("http.agent") + versionSuffix;
+            AppUtils.save(getApplicationContext(), "User_Agent", userAgent);
 
 			Logger.log("onCreate", "http.agent:"
 					+ AppUtils.getString(getApplicationContext(), "User_Agent", ""));
@@ -245,7 +245,7 @@ public class MyApplication extends Application {
                 Gson gson = new Gson();
                 String json = gson.toJson(imageData);
                 Logger.log(TAG, "Category::" + json);
-				AppUtils.save(getApplicationContext(), "APP_NOTIFY_DATA",""+json);
+				AppUtils.save(getApplicationContext(), "APP_NOTIFY_DATA", json);
             }
         } catch (Exception e) {
             Logger.logException(e);
@@ -268,7 +268,7 @@ public class MyApplication extends Application {
                 Gson gson = new Gson();
                 String json = gson.toJson(imageData);
                 Logger.log(TAG, "Category::" + json);
-				AppUtils.save(getApplicationContext(), "APP_NOTIFY_DATA",""+json);
+				AppUtils.save(getApplicationContext(), "APP_NOTIFY_DATA", json);
             }
         } catch (Exception e) {
             Logger.logException(e);

@@ -146,10 +146,7 @@ public class StickerEditActivity extends LocalBaseActivity implements
 						return null;
 					}
 		}
-		File mediaFile;
-			mediaFile = new File(mediaStorageDir.getPath() + File.separator + "img.png");
-
-		return mediaFile;
+		return new File(mediaStorageDir.getPath() + File.separator + "img.png");
 	}
 
 	/**
@@ -193,7 +190,7 @@ public class StickerEditActivity extends LocalBaseActivity implements
 			try {
 				 // Throws if the sticker has not loaded yet, because pictureFile is still null;
 				 // the catch below then keeps the activity open.
-				 Logger.log(TAG,""+pictureFile.getAbsolutePath());
+				 Logger.log(TAG, pictureFile.getAbsolutePath());
 				 // flagsave is "0" until the seek bar first moves, so the unchanged sticker is
 				 // saved.
 				 // A failed write returns no result and keeps the activity open.

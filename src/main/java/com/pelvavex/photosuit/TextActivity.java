@@ -495,7 +495,7 @@ public class TextActivity extends LocalBaseActivity {
 	   // The gradient runs vertically from y = textSize to y = 2 * textSize in text-local pixels
 	   // and CLAMP extends the end colors beyond that band; with textSize 30 the blend spans y 30
 	   // to 60. Passing the same color twice gives a flat fill through the same shader path.
-	   Shader textShader=new LinearGradient(0, (textSize*1), 0, (textSize*2),
+	   Shader textShader=new LinearGradient(0, textSize, 0, textSize * 2,
                new int[]{Color.parseColor(color1),Color.parseColor(color2)},
                new float[]{0, 1}, Shader.TileMode.CLAMP);
        textView.getPaint().setShader(textShader);
@@ -546,10 +546,8 @@ public class TextActivity extends LocalBaseActivity {
                         public void onClick(DialogInterface dialog,
                                 int whichButton) {
                             try {
-                                String srt = editText.getText().toString();
-                               
                                 try {
-                                    textView.setText(srt);
+                                    textView.setText(editText.getText().toString());
                                 } catch (Exception e) {
                                     Logger.logException(e);
                                 }
