@@ -189,7 +189,7 @@ public class TextActivity extends LocalBaseActivity {
         }
     };
 	
-	  SeekBar.OnSeekBarChangeListener monSeekBarChangeListener = new SeekBar.OnSeekBarChangeListener()
+	  SeekBar.OnSeekBarChangeListener mOnSeekBarChangeListener = new SeekBar.OnSeekBarChangeListener()
 	        {
 	            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
 	            {
@@ -291,7 +291,7 @@ public class TextActivity extends LocalBaseActivity {
 				setResult(RESULT_CANCELED);
 				finish();
 			}else if ( v== inputKet){
-				openEditTextFonts();
+				openTextInputDialog();
 			}else if (v== btn_font){
 				resetLayouts();
 				fontLayout.setVisibility(View.VISIBLE);
@@ -352,7 +352,7 @@ public class TextActivity extends LocalBaseActivity {
 
             @Override
             public void onClick(View v) {
-                openEditTextFonts();
+                openTextInputDialog();
             }
         });
 		
@@ -444,16 +444,16 @@ public class TextActivity extends LocalBaseActivity {
         shadowColor = shadowcolorAdapter.getItem(20).color;
 		
 		seekBar = (SeekBar) findViewById(R.id.seekBar);
-        seekBar.setOnSeekBarChangeListener(monSeekBarChangeListener);
+        seekBar.setOnSeekBarChangeListener(mOnSeekBarChangeListener);
         
         textOpacitySeekBar = (SeekBar) findViewById(R.id.textOpacitySeekBar);
-        textOpacitySeekBar.setOnSeekBarChangeListener(monSeekBarChangeListener);
+        textOpacitySeekBar.setOnSeekBarChangeListener(mOnSeekBarChangeListener);
         shadwoXYSeekBar = (SeekBar) findViewById(R.id.shadwoXYSeekBar);
-        shadwoXYSeekBar.setOnSeekBarChangeListener(monSeekBarChangeListener);
+        shadwoXYSeekBar.setOnSeekBarChangeListener(mOnSeekBarChangeListener);
 
         shadowRadiosSeekBar = (SeekBar) findViewById(R.id.shadowRadiosSeekBar);
         shadowRadiosSeekBar
-                .setOnSeekBarChangeListener(monSeekBarChangeListener);
+                .setOnSeekBarChangeListener(mOnSeekBarChangeListener);
 
         colorCheckBox = (CheckBox) findViewById(R.id.colorCheckBox);
         colorCheckBox
@@ -521,7 +521,7 @@ public class TextActivity extends LocalBaseActivity {
         }
     }
     
-	private void openEditTextFonts() {
+	private void openTextInputDialog() {
 	    try {
             dismissAlertDialog();
             
