@@ -238,8 +238,8 @@ public class DashboardActivity extends LocalBaseActivity {
 
     private void showImages() {
         if (imageDataList.size() > 0) {
-            // Index of the first item on the current page; the six slots show tmp to tmp+5.
-            final int tmp = currentPage*itemsPerPage;
+            // First index of the current page; the six slots show pageStart to pageStart+5.
+            final int pageStart = currentPage*itemsPerPage;
 
             // Pager buttons are greyed before the slots fill, using the page numbering in
             // updatePagerButtons.
@@ -247,13 +247,13 @@ public class DashboardActivity extends LocalBaseActivity {
 
             // Each slot is filled only if the list reaches that index, so a short last page leaves
             // the remaining slots on the placeholder with a null tag.
-            if (imageDataList.size() > tmp) {
+            if (imageDataList.size() > pageStart) {
 
                 // The tag holds the item itself; imageClickListener reads it back to open the
                 // details screen.
-                firstImage.setTag(imageDataList.get(tmp));
+                firstImage.setTag(imageDataList.get(pageStart));
                 imageLoader.displayImage(
-                        UrlBuilder.getImageUrl(getActivity(), imageDataList.get(tmp), thumbnailSize, false),
+                        UrlBuilder.getImageUrl(getActivity(), imageDataList.get(pageStart), thumbnailSize, false),
                         firstImage, new ImageLoadingListener() {
 
                             @Override
@@ -267,7 +267,7 @@ public class DashboardActivity extends LocalBaseActivity {
                                 // One retry without a listener, so a second failure ends there
                                 // instead of retrying again.
                                 imageLoader.displayImage(
-                                        UrlBuilder.getImageUrl(getActivity(), imageDataList.get(tmp), thumbnailSize, false),
+                                        UrlBuilder.getImageUrl(getActivity(), imageDataList.get(pageStart), thumbnailSize, false),
                                         firstImage);
                             }
 
@@ -283,11 +283,11 @@ public class DashboardActivity extends LocalBaseActivity {
                             }
                         });
             }
-            if (imageDataList.size() > tmp+1) {
+            if (imageDataList.size() > pageStart+1) {
 
-                secondImage.setTag(imageDataList.get(tmp+1));
+                secondImage.setTag(imageDataList.get(pageStart+1));
                 imageLoader.displayImage(
-                        UrlBuilder.getImageUrl(getActivity(), imageDataList.get(tmp+1), thumbnailSize, false),
+                        UrlBuilder.getImageUrl(getActivity(), imageDataList.get(pageStart+1), thumbnailSize, false),
                         secondImage, new ImageLoadingListener() {
 
                             @Override
@@ -299,7 +299,7 @@ public class DashboardActivity extends LocalBaseActivity {
                             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                                 setSecondProgressVisible(false);
                                 imageLoader.displayImage(
-                                        UrlBuilder.getImageUrl(getActivity(), imageDataList.get(tmp + 1), thumbnailSize, false),
+                                        UrlBuilder.getImageUrl(getActivity(), imageDataList.get(pageStart + 1), thumbnailSize, false),
                                         secondImage);
                             }
 
@@ -314,11 +314,11 @@ public class DashboardActivity extends LocalBaseActivity {
                             }
                         });
             }
-            if (imageDataList.size() > tmp+2) {
+            if (imageDataList.size() > pageStart+2) {
 
-                thirdImage.setTag(imageDataList.get(tmp+2));
+                thirdImage.setTag(imageDataList.get(pageStart+2));
                 imageLoader.displayImage(
-                        UrlBuilder.getImageUrl(getActivity(), imageDataList.get(tmp+2), thumbnailSize, false),
+                        UrlBuilder.getImageUrl(getActivity(), imageDataList.get(pageStart+2), thumbnailSize, false),
                         thirdImage, new ImageLoadingListener() {
 
                             @Override
@@ -330,7 +330,7 @@ public class DashboardActivity extends LocalBaseActivity {
                             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                                 setThirdProgressVisible(false);
                                 imageLoader.displayImage(
-                                        UrlBuilder.getImageUrl(getActivity(), imageDataList.get(tmp + 2), thumbnailSize, false),
+                                        UrlBuilder.getImageUrl(getActivity(), imageDataList.get(pageStart + 2), thumbnailSize, false),
                                         thirdImage);
                             }
 
@@ -345,11 +345,11 @@ public class DashboardActivity extends LocalBaseActivity {
                             }
                         });
             }
-            if (imageDataList.size() > tmp+3) {
+            if (imageDataList.size() > pageStart+3) {
 
-                fourthImage.setTag(imageDataList.get(tmp+3));
+                fourthImage.setTag(imageDataList.get(pageStart+3));
                 imageLoader.displayImage(
-                        UrlBuilder.getImageUrl(getActivity(), imageDataList.get(tmp + 3), thumbnailSize, false),
+                        UrlBuilder.getImageUrl(getActivity(), imageDataList.get(pageStart + 3), thumbnailSize, false),
                         fourthImage, new ImageLoadingListener() {
 
                             @Override
@@ -361,7 +361,7 @@ public class DashboardActivity extends LocalBaseActivity {
                             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                                 setFourthProgressVisible(false);
                                 imageLoader.displayImage(
-                                        UrlBuilder.getImageUrl(getActivity(), imageDataList.get(tmp + 3), thumbnailSize, false),
+                                        UrlBuilder.getImageUrl(getActivity(), imageDataList.get(pageStart + 3), thumbnailSize, false),
                                         fourthImage);
                             }
 
@@ -376,11 +376,11 @@ public class DashboardActivity extends LocalBaseActivity {
                             }
                         });
             }
-            if (imageDataList.size() > tmp+4) {
+            if (imageDataList.size() > pageStart+4) {
 
-                fifthImage.setTag(imageDataList.get(tmp+4));
+                fifthImage.setTag(imageDataList.get(pageStart+4));
                 imageLoader.displayImage(
-                        UrlBuilder.getImageUrl(getActivity(), imageDataList.get(tmp + 4), thumbnailSize, false),
+                        UrlBuilder.getImageUrl(getActivity(), imageDataList.get(pageStart + 4), thumbnailSize, false),
                         fifthImage, new ImageLoadingListener() {
 
                             @Override
@@ -392,7 +392,7 @@ public class DashboardActivity extends LocalBaseActivity {
                             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                                 setFifthProgressVisible(false);
                                 imageLoader.displayImage(
-                                        UrlBuilder.getImageUrl(getActivity(), imageDataList.get(tmp+4), thumbnailSize, false),
+                                        UrlBuilder.getImageUrl(getActivity(), imageDataList.get(pageStart+4), thumbnailSize, false),
                                         fifthImage);
                             }
 
@@ -407,11 +407,11 @@ public class DashboardActivity extends LocalBaseActivity {
                             }
                         });
             }
-            if (imageDataList.size() > tmp+5) {
+            if (imageDataList.size() > pageStart+5) {
 
-                sixthImage.setTag(imageDataList.get(tmp+5));
+                sixthImage.setTag(imageDataList.get(pageStart+5));
                 imageLoader.displayImage(
-                        UrlBuilder.getImageUrl(getActivity(), imageDataList.get(tmp + 5), thumbnailSize, false),
+                        UrlBuilder.getImageUrl(getActivity(), imageDataList.get(pageStart + 5), thumbnailSize, false),
                         sixthImage, new ImageLoadingListener() {
 
                             @Override
@@ -423,7 +423,7 @@ public class DashboardActivity extends LocalBaseActivity {
                             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                                 setSixthProgressVisible(false);
                                 imageLoader.displayImage(
-                                        UrlBuilder.getImageUrl(getActivity(), imageDataList.get(tmp + 5), thumbnailSize, false),
+                                        UrlBuilder.getImageUrl(getActivity(), imageDataList.get(pageStart + 5), thumbnailSize, false),
                                         sixthImage);
                             }
 
