@@ -5,7 +5,6 @@ public class PermissionCodes {
     public static final String NO_SERVICE = "no_service";
     public static final String ADS_REMOVED = "ads_removed";
 
-    /** Request codes of the storage permission dialog. */
+    /** Request code of the storage permission dialog. */
     public static final int WRITE_STORAGE = 101;
-    public static final int READ_WRITE_REQUEST = 102;
 }
